@@ -1,0 +1,19 @@
+import com.install4j.api.Util;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_658 extends Script {
+	private static final long serialVersionUID = 1L;
+		
+	private boolean eval(InstallerContext context) throws Exception
+	{
+    	// Returns true only on Windows. This condition takes only the context argument.
+    	return Util.isWindows( );
+	};
+	
+	protected Object evaluate(Object[] args) throws Exception {
+		return PrimitiveWrapper.wrap(eval((InstallerContext) args[0]));
+	}
+
+}

@@ -1,0 +1,19 @@
+import com.install4j.api.Util;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_663 extends Script {
+	private static final long serialVersionUID = 1L;
+		
+	private boolean eval(InstallerContext context) throws Exception
+	{
+        // Returns true only on macOS. This condition takes only the context argument.
+        return Util.isMacOS();
+	};
+	
+	protected Object evaluate(Object[] args) throws Exception {
+		return PrimitiveWrapper.wrap(eval((InstallerContext) args[0]));
+	}
+
+}
