@@ -1,0 +1,15 @@
+// Stand-in for install4j, the host that loads this code (not served by any registry): only what the code calls.
+package com.install4j.api.screens;
+
+import javax.swing.JComponent;
+
+public interface InstallerScreen {
+
+    String getTitle();
+
+    String getSubTitle();
+
+    JComponent createComponent();
+
+    void activated();
+}
