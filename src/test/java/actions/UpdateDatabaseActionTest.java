@@ -146,8 +146,8 @@ class UpdateDatabaseActionTest {
 
         assertTrue(new UpdateDatabaseAction().install(context));
 
-        assertEquals(List.of("1|Roses|1|2", "2|Lilies|1|1"),
-                query("SELECT ID, NAME, MATCHING_SET_ID, MATCHING_SET_STYLE_ID FROM THEME_ASSETS ORDER BY ID"));
+        assertEquals(List.of("1|Roses|1|2|Themes", "2|Lilies|1|1|Themes"), query("SELECT T.ID, T.NAME, MATCHING_SET_ID,"
+                + " MATCHING_SET_STYLE_ID, C.NAME FROM THEME_ASSETS T JOIN CATEGORIES C ON C.ID = CATEGORY_ID ORDER BY T.ID"));
     }
 
     @Test

@@ -27,10 +27,9 @@ public final class DBManager {
     private static final String SELECT_MATCHING_SET_STYLES =
             "SELECT NAME, ID FROM MATCHING_SET_STYLES WHERE MATCHING_SET_ID = ?";
     private static final String SELECT_THEME_ASSET = "SELECT NAME, PATH, CATEGORY_ID FROM THEME_ASSETS WHERE ID = ?";
-    private static final String UPDATE_THEME_ASSET =
-            "UPDATE THEME_ASSETS SET NAME = ?, PATH = ?, MATCHING_SET_ID = ?, MATCHING_SET_STYLE_ID = ? WHERE ID = ?";
-    private static final String UPDATE_THEME_ASSET_AND_CATEGORY =
-            "UPDATE THEME_ASSETS SET NAME = ?, PATH = ?, MATCHING_SET_ID = ?, MATCHING_SET_STYLE_ID = ?, CATEGORY_ID = ? WHERE ID = ?";
+    /** A null category keeps the stored one. */
+    private static final String UPDATE_THEME_ASSET = "UPDATE THEME_ASSETS SET NAME = ?, PATH = ?, MATCHING_SET_ID = ?,"
+            + " MATCHING_SET_STYLE_ID = ?, CATEGORY_ID = COALESCE(?, CATEGORY_ID) WHERE ID = ?";
     private static final String INSERT_THEME_ASSET =
             "INSERT INTO THEME_ASSETS (NAME, PATH, CATEGORY_ID, MATCHING_SET_ID, MATCHING_SET_STYLE_ID) VALUES (?, ?, ?, ?, ?)";
     private static final String DELETE_THEME_ASSET = "DELETE FROM THEME_ASSETS WHERE ID = ?";
@@ -40,8 +39,8 @@ public final class DBManager {
     private static final String DELETE_CATEGORY = "DELETE FROM CATEGORIES WHERE ID = ?";
 
     private static final List<String> QUERIES = List.of(INSERT_IMAGE_ASSET, DELETE_IMAGE_ASSET, SELECT_MATCHING_SETS,
-            SELECT_MATCHING_SET_STYLES, SELECT_THEME_ASSET, UPDATE_THEME_ASSET, UPDATE_THEME_ASSET_AND_CATEGORY,
-            INSERT_THEME_ASSET, DELETE_THEME_ASSET, INSERT_TAG, SELECT_CATEGORY, INSERT_CATEGORY, DELETE_CATEGORY);
+            SELECT_MATCHING_SET_STYLES, SELECT_THEME_ASSET, UPDATE_THEME_ASSET, INSERT_THEME_ASSET,
+            DELETE_THEME_ASSET, INSERT_TAG, SELECT_CATEGORY, INSERT_CATEGORY, DELETE_CATEGORY);
 
     private static DBManager instance;
 
@@ -118,20 +117,17 @@ public final class DBManager {
 
     /** Stores the theme's name, path and matching set; with updateCategory its category too. */
     public void updateThemeAsset(ThemeAsset theme, boolean updateCategory) throws SQLException {
-        Integer set = theme.getMatchingSet() == null ? null : theme.getMatchingSet().getValue();
-        Integer style = theme.getMatchingSetStyle() == null ? null : theme.getMatchingSetStyle().getValue();
-        if (updateCategory) {
-            bind(UPDATE_THEME_ASSET_AND_CATEGORY, theme.getName(), theme.getPath(), set, style, theme.getCategoryId(),
-                    theme.getId()).executeUpdate();
-        } else {
-            bind(UPDATE_THEME_ASSET, theme.getName(), theme.getPath(), set, style, theme.getId()).executeUpdate();
-        }
+        bind(UPDATE_THEME_ASSET, theme.getName(), theme.getPath(), id(theme.getMatchingSet()), id(theme.getMatchingSetStyle()),
+                updateCategory ? theme.getCategoryId() : null, theme.getId()).executeUpdate();
     }
 
     public int insertThemeAsset(ThemeAsset theme) throws SQLException {
-        Integer set = theme.getMatchingSet() == null ? null : theme.getMatchingSet().getValue();
-        Integer style = theme.getMatchingSetStyle() == null ? null : theme.getMatchingSetStyle().getValue();
-        return insert(INSERT_THEME_ASSET, theme.getName(), theme.getPath(), theme.getCategoryId(), set, style);
+        return insert(INSERT_THEME_ASSET, theme.getName(), theme.getPath(), theme.getCategoryId(),
+                id(theme.getMatchingSet()), id(theme.getMatchingSetStyle()));
+    }
+
+    private static Integer id(KeyValue<String, Integer> named) {
+        return named == null ? null : named.getValue();
     }
 
     public void deleteThemeAssetById(int id) throws SQLException {
