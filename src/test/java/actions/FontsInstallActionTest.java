@@ -23,12 +23,13 @@ import org.junit.jupiter.api.io.TempDir;
 import testsupport.Dialogs;
 
 /**
- * Both fonts actions with the stand-in playing Windows, %WINDIR% under target/ (set by Surefire). The fonts are
- * already registered, so gdi32, which Linux lacks, is never called.
+ * Both fonts actions with the stand-in playing Windows, %WINDIR% under target/ (set by Surefire), and the gdi32
+ * stand-in that the build puts in target/ (found through jna.library.path, also set by Surefire).
  */
 class FontsInstallActionTest {
 
     private static final File WINDOWS_FONTS = new File(System.getenv("WINDIR"), "Fonts");
+    private static final String FONTS_KEY = "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion\\Fonts";
 
     @TempDir
     File dir;
@@ -38,7 +39,7 @@ class FontsInstallActionTest {
     private final Dialogs dialogs = new Dialogs();
 
     @BeforeEach
-    void windowsWithTwoRegisteredFonts() throws IOException {
+    void windowsWithTwoUnregisteredFonts() throws IOException {
         System.setProperty("install4j.os.name", "Windows 7");
         Files.deleteFile(WINDOWS_FONTS);
         fonts = new File(dir, "Fonts");
@@ -46,9 +47,9 @@ class FontsInstallActionTest {
         write(new File(fonts, "alpha.ttf"), "alpha");
         write(new File(fonts, "beta.ttf"), "beta");
         write(new File(fonts, "fontMap.properties"), "alpha.ttf=Alpha (TrueType)\nbeta.ttf=Beta (TrueType)\n");
-        for (String name : new String[] {"Alpha (TrueType)", "Beta (TrueType)"}) {
-            WinRegistry.setValue(RegistryRoot.HKEY_LOCAL_MACHINE, "SOFTWARE\\Microsoft\\Windows NT\\CurrentVersion\\Fonts", name, "x");
-        }
+        // A null value reads back as not registered.
+        registerAs("Alpha (TrueType)", null);
+        registerAs("Beta (TrueType)", null);
         System.setProperty("install4j.installerFile", new File(dir, "setup.exe").getPath());
         context = HostExample.context("sys.installationDir=" + dir);
     }
@@ -65,26 +66,49 @@ class FontsInstallActionTest {
         java.nio.file.Files.writeString(file.toPath(), text);
     }
 
+    private static void registerAs(String fontName, String fontFile) {
+        WinRegistry.setValue(RegistryRoot.HKEY_LOCAL_MACHINE, FONTS_KEY, fontName, fontFile);
+    }
+
+    private static Object registered(String fontName) {
+        return WinRegistry.getValue(RegistryRoot.HKEY_LOCAL_MACHINE, FONTS_KEY, fontName);
+    }
+
     private static String read(String font) throws IOException {
         return java.nio.file.Files.readString(Path.of(WINDOWS_FONTS.getPath(), font));
     }
 
     @Test
-    void copiesTheFontsBesideTheInstallerIntoTheWindowsFontsFolder() throws Exception {
+    void copiesAndRegistersTheFontsBesideTheInstaller() throws Exception {
         assertTrue(new FontsInstallAction().install(context));
 
         assertEquals("alpha", read("alpha.ttf"));
         assertEquals("beta", read("beta.ttf"));
+        assertEquals("alpha.ttf", registered("Alpha (TrueType)"));
+        assertEquals("beta.ttf", registered("Beta (TrueType)"));
         assertEquals(100, context.percentCompleted);
         assertEquals(0, dialogs.messages.size());
     }
 
     @Test
-    void netCopiesTheFontsFromTheInstalledFolderAndDeletesIt() throws Exception {
+    void aFontAlreadyRegisteredIsCopiedButItsRegistryValueKept() throws Exception {
+        registerAs("Alpha (TrueType)", "x");
+
+        assertTrue(new FontsInstallAction().install(context));
+
+        assertEquals("alpha", read("alpha.ttf"));
+        assertEquals("x", registered("Alpha (TrueType)"));
+        assertEquals("beta.ttf", registered("Beta (TrueType)"));
+        assertEquals(0, dialogs.messages.size());
+    }
+
+    @Test
+    void netCopiesAndRegistersTheFontsFromTheInstalledFolderAndDeletesIt() throws Exception {
         assertTrue(new FontsInstallActionNet().install(context));
 
         assertEquals("alpha", read("alpha.ttf"));
         assertEquals("beta", read("beta.ttf"));
+        assertEquals("beta.ttf", registered("Beta (TrueType)"));
         assertFalse(fonts.exists());
     }
 
