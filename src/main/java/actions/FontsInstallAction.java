@@ -71,7 +71,9 @@ public class FontsInstallAction implements InstallAction {
                 File fontsFile = new File(from, "fontMap.properties");
                 // The properties map each font file name (key) to the display name used as the
                 // registry value name (value).
-                fontMap.load(new FileInputStream(fontsFile));
+                try (FileInputStream fis = new FileInputStream(fontsFile)) {
+                    fontMap.load(fis);
+                }
             } catch (IOException ex) {
                 showError();
                 return false;
@@ -146,12 +148,14 @@ public class FontsInstallAction implements InstallAction {
             // run applescript to copy fonts
             from = new File(fromDir, "Fonts");
             // On non-Windows systems an AppleScript in the Fonts folder is run with osascript, and
-            // this waits for it to finish; any failure only shows the message.
+            // this waits for it to finish; any failure, a nonzero exit status too, only shows the message.
             String copyCmd = from + "/BasicFontCopy.scpt";
             String[] cmd = {"osascript", copyCmd};
             try {
                 Process process = Runtime.getRuntime().exec(cmd);
-                process.waitFor();
+                if (process.waitFor() != 0) {
+                    showError();
+                }
             } catch (Exception e) {
                 showError();
             }

@@ -56,10 +56,9 @@ public class FontsInstallActionNet implements InstallAction {
             Properties fontMap = new Properties();
             try {
                 File fontsFile = new File(from, "fontMap.properties");
-                FileInputStream fis = new FileInputStream(fontsFile);
-                fontMap.load(fis);
-                fis.close();
-                fis = null;
+                try (FileInputStream fis = new FileInputStream(fontsFile)) {
+                    fontMap.load(fis);
+                }
             } catch (IOException ex) {
                 // Unlike FontsInstallAction, errors are logged and never shown to the user.
                 Util.logError(this, "Unable to load windows font map properties.\n\n" + ex.getMessage());
@@ -131,7 +130,9 @@ public class FontsInstallActionNet implements InstallAction {
             String[] cmd = {"osascript", copyCmd};
             try {
                 Process process = Runtime.getRuntime().exec(cmd);
-                process.waitFor();
+                if (process.waitFor() != 0) {
+                    Util.logError(this, "Mac font install script ended with an error.");
+                }
             } catch (Exception e) {
                 Util.logError(this, "Unable to run mac font install script.\n\n" + e.getMessage());
             }

@@ -25,9 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.Stack;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -38,16 +38,20 @@ import java.util.TreeSet;
  * stored in the installation directory under the names newImageAssets.dat and
  * newThemeAssets.dat. The String values hold the assets' keyword tags.
  *
- * Rollback deletes every asset in the new assets lists together with any
- * categories that were added for them.
+ * Rollback deletes every asset that install inserted together with any
+ * categories that were added for the new assets.
  */
 public class UpdateDatabaseAction implements InstallAction {
 
     private HashMap<ImageAsset, String> imageAssets;
     private HashMap<ThemeAsset, String> themeAssets;
 
+    /** The assets that install inserted, which rollback deletes; a theme updated in place is not among them. */
+    private final ArrayList<ImageAsset> insertedImageAssets = new ArrayList<>();
+    private final ArrayList<ThemeAsset> insertedThemeAssets = new ArrayList<>();
+
     /**
-     * Holds one list of newly created categories per inserted asset, in insertion order, so
+     * Holds one list of newly created categories per asset, in creation order, so
      * rollback can delete them.
      */
     private final Stack<ArrayList> newAssetCategories = new Stack();
@@ -65,13 +69,13 @@ public class UpdateDatabaseAction implements InstallAction {
         try {
             // Both files must deserialize or the whole action fails before the database is
             // touched.
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(installDir, "newImageAssets.dat")));
-            imageAssets = (HashMap<ImageAsset, String>) ois.readObject();
-            ois.close();
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(installDir, "newImageAssets.dat")))) {
+                imageAssets = (HashMap<ImageAsset, String>) ois.readObject();
+            }
 
-            ois = new ObjectInputStream(new FileInputStream(new File(installDir, "newThemeAssets.dat")));
-            themeAssets = (HashMap<ThemeAsset, String>) ois.readObject();
-            ois.close();
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(new File(installDir, "newThemeAssets.dat")))) {
+                themeAssets = (HashMap<ThemeAsset, String>) ois.readObject();
+            }
         } catch (IOException | ClassNotFoundException ex) {
             Util.logError(ex, ex.getMessage());
             return false;
@@ -184,8 +188,9 @@ public class UpdateDatabaseAction implements InstallAction {
 
                 String tags = entry.getValue();
                 // Categories are created before the insert, because addAssetCategories sets the
-                // asset's category id.
+                // asset's category id, and are tracked at once so a failed insert leaves them to rollback.
                 ArrayList<KeyValue<String, Integer>> newCategories = addAssetCategories(asset, progress, db);
+                newAssetCategories.push(newCategories);
 
                 progress.setStatusMessage(MessageFormat.format(statusMsg, ++count, total));
                 progress.setDetailMessage(MessageFormat.format(detailMsg, asset.getType().toString(), asset.getName()));
@@ -193,8 +198,8 @@ public class UpdateDatabaseAction implements InstallAction {
                 int id = db.insertImageAsset(asset);
                 asset.setId(id);
 
-                // keep track of new asset and its categories
-                newAssetCategories.push(newCategories);
+                // keep track of new asset
+                insertedImageAssets.add(asset);
 
                 // insert asset keyword tags
                 insertTags(asset, tags);
@@ -222,6 +227,7 @@ public class UpdateDatabaseAction implements InstallAction {
 
                 String tags = entry.getValue();
                 ArrayList<KeyValue<String, Integer>> newCategories = addAssetCategories(theme, progress, db);
+                newAssetCategories.push(newCategories);
 
                 progress.setStatusMessage(MessageFormat.format(statusMsg, ++count, total));
                 progress.setDetailMessage(MessageFormat.format(detailMsg, theme.getName()));
@@ -272,14 +278,13 @@ public class UpdateDatabaseAction implements InstallAction {
                         // the existing theme differs so create a new theme
                         id = db.insertThemeAsset(theme);
                         theme.setId(id);
+                        insertedThemeAssets.add(theme);
                     }
                 } else {
                     id = db.insertThemeAsset(theme);
                     theme.setId(id);
+                    insertedThemeAssets.add(theme);
                 }
-
-                // keep track of new asset and its categories
-                newAssetCategories.push(newCategories);
 
                 // insert asset keyword tags
                 insertTags(theme, tags);
@@ -334,14 +339,14 @@ public class UpdateDatabaseAction implements InstallAction {
         progress.setDetailMessage("");
         progress.setIndeterminateProgress(true);
 
-        // get new assets
-        Set<ImageAsset> iAssets = imageAssets.keySet();
-        Set<ThemeAsset> tAssets = themeAssets.keySet();
+        // get the assets that install inserted
+        List<ImageAsset> iAssets = insertedImageAssets;
+        List<ThemeAsset> tAssets = insertedThemeAssets;
         // Each category list is one progress step, not each category in it.
         int total = iAssets.size() + tAssets.size() + newAssetCategories.size();
 
         // get the top-level resources
-        String dbName = ic.getCompilerVariable("sys.fullName");
+        String dbName = Res.get("database.name");
         String dbUser = Res.get("database.user");
         String dbPass = Res.get("database.pass");
 
@@ -368,8 +373,6 @@ public class UpdateDatabaseAction implements InstallAction {
         // loop through and remove new assets
         try {
             progress.setStatusMessage("Removing new image content...");
-            // Every asset in the lists is deleted by id, including themes that install updated in
-            // place.
             for (ImageAsset asset : iAssets) {
 
                 progress.setDetailMessage(asset.getName());
@@ -419,14 +422,15 @@ public class UpdateDatabaseAction implements InstallAction {
     // insert a single assets's Keyword tags
     private void insertTags(Asset asset, String text) throws SQLException {
 
-        // The TreeSet drops duplicate tags and orders them; repeated spaces produce empty strings,
-        // which are inserted as tags.
+        // The TreeSet drops duplicate tags and orders them; the empty strings that repeated spaces
+        // produce are dropped.
         TreeSet<String> newTagSet = new TreeSet<>();
 
         // break space delimited string into substrings
         if (text.length() > 0) {
             String[] tags = text.split(" ");
             newTagSet.addAll(Arrays.asList(tags));
+            newTagSet.remove("");
         }
 
         DBManager db = DBManager.getInstance();

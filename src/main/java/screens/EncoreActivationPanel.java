@@ -231,8 +231,8 @@ public class EncoreActivationPanel extends javax.swing.JPanel
     {
         SwingWorkerVariant worker = new SwingWorkerVariant(this.activateButton)
         {
-            // Starts at -1 so that any exception before the service replies falls through to the
-            // generic error in doUIUpdateLogic.
+            // Starts at -1 and stays so when the request fails; the worker has then shown the
+            // connection error, so doUIUpdateLogic adds no second message.
             private int status = -1;
 
             protected void doNonUILogic()
@@ -319,6 +319,8 @@ public class EncoreActivationPanel extends javax.swing.JPanel
                     break;
                 case 2:
                     EncoreActivationPanel.this.showErrorMessage("<html>Invalid Activation Code. Please enter again. If you are having difficulty with activation,<br>contact http://support.vendor.example</html>");
+                    break;
+                case -1:
                     break;
                 default:
                     EncoreActivationPanel.this.showErrorMessage("<html>Setup encountered an error while processing the activation code. Please try to activate again.<br>If this problem persists, please contact customer service at http://support.vendor.example</html>");

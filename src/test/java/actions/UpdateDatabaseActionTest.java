@@ -128,10 +128,12 @@ class UpdateDatabaseActionTest {
     }
 
     @Test
-    void rollbackRemovesTheAddedAssetsAndCategories() throws Exception {
+    void rollbackRemovesTheAddedAssetsAndCategoriesFromTheSameDatabase() throws Exception {
         installTwoImagesAndANewTheme();
         UpdateDatabaseAction action = new UpdateDatabaseAction();
         assertTrue(action.install(context));
+        // the product's full name need not be the database's name
+        context.compilerVariables.setProperty("sys.fullName", "Design Studio 8 Gold Edition");
 
         action.rollback(context);
 
@@ -141,13 +143,16 @@ class UpdateDatabaseActionTest {
     }
 
     @Test
-    void aThemeEqualToTheStoredOneIsUpdatedAndADifferentOneInserted() throws Exception {
+    void aThemeEqualToTheStoredOneIsUpdatedAndADifferentOneInsertedAndOnlyTheInsertedOneRolledBack() throws Exception {
         writeAssets(Map.of(), theme(1, "Roses", "Garden", 7, "Modern", 9), theme(1, "Lilies", "Garden", 1, "Classic", 1));
+        UpdateDatabaseAction action = new UpdateDatabaseAction();
 
-        assertTrue(new UpdateDatabaseAction().install(context));
+        assertTrue(action.install(context));
 
         assertEquals(List.of("1|Roses|1|2|Themes", "2|Lilies|1|1|Themes"), query("SELECT T.ID, T.NAME, MATCHING_SET_ID,"
                 + " MATCHING_SET_STYLE_ID, C.NAME FROM THEME_ASSETS T JOIN CATEGORIES C ON C.ID = CATEGORY_ID ORDER BY T.ID"));
+        action.rollback(context);
+        assertEquals(List.of("Roses"), query("SELECT NAME FROM THEME_ASSETS"));
     }
 
     @Test

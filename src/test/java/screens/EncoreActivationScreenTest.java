@@ -1,5 +1,6 @@
 package screens;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,9 +102,12 @@ class EncoreActivationScreenTest {
         SwingUtilities.invokeAndWait(activate::doClick);
 
         assertTrue(dialogs.await("Unable to connect"));
-        assertTrue(dialogs.await("error while processing the activation code"));
-        SwingUtilities.invokeAndWait(() -> { });
+        for (int i = 0; i < 200 && !onEntryCard(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500); // time for a second message to show, were there one
         assertTrue(onEntryCard());
+        assertEquals(1, dialogs.messages.size());
         assertFalse(context.nextButton.isEnabled());
     }
 }
