@@ -16,8 +16,8 @@ public class I4jScript_Internal_640 extends Script {
         boolean retVal = true;
 
         String installationDir = (String) context.getVariable("sys.installationDir");
-        String newGuyName = "PrintMaster 7 ".concat(context.getCompilerVariable("APP_CLASS"));
-        if (installationDir.endsWith(newGuyName)) {
+        String oldFolderName = "PrintMaster 7 ".concat(context.getCompilerVariable("APP_CLASS"));
+        if (installationDir.endsWith(oldFolderName)) {
             File desired = new File(installationDir);
             File dest = new File(desired.getParentFile(), context.getCompilerVariable("sys.fullName"));
 

@@ -13,17 +13,17 @@ public class I4jScript_Internal_644 extends Script {
         // A null "dbHomeDir" would throw NullPointerException on concat, so that variable must be
         // set before this script runs.
         final String homeDir = (String)context.getVariable("dbHomeDir");
-        final File obfuscatedFile = new File(homeDir.concat("/StoryRock/").concat(context.getCompilerVariable("sys.fullName")));
+        final File dataDir = new File(homeDir.concat("/StoryRock/").concat(context.getCompilerVariable("sys.fullName")));
 
     	boolean bRename = false;
         // The rename is tried only when the target is missing, so an existing target is never
         // overwritten.
-        if (!obfuscatedFile.exists()) {
+        if (!dataDir.exists()) {
             final File oldFile = new File(homeDir.concat("/StoryRock/PrintMaster 7 ").concat(context.getCompilerVariable("APP_CLASS")));
             // Only an existing directory is moved. The result is false whenever nothing was
             // renamed.
             if (oldFile.exists() && oldFile.isDirectory()) {
-            	bRename = oldFile.renameTo( obfuscatedFile);
+            	bRename = oldFile.renameTo( dataDir);
             }
         }
         

@@ -13,8 +13,8 @@ public class I4jScript_Internal_655 extends Script {
         final String homeDir = (String)context.getVariable("dbHomeDir");
         // derby.log sits in the data folder, not in the install directory. Registering it makes
         // the uninstaller remove it too.
-        final File obfuscatedFile = new File(homeDir.concat("/StoryRock/").concat("derby.log"));
-        context.registerUninstallFile(obfuscatedFile);
+        final File derbyLog = new File(homeDir.concat("/StoryRock/").concat("derby.log"));
+        context.registerUninstallFile(derbyLog);
 
 		return true;
 	};

@@ -12,10 +12,10 @@ public class I4jScript_Internal_665 extends Script {
 	{
         // "sys.installationDir" must be set, or concat throws.
         final String installDir = (String)context.getVariable("sys.installationDir");
-        final File obfuscatedFile = new File(installDir.concat("/").concat("Uninstaller.app"));
+        final File uninstallerApp = new File(installDir.concat("/").concat("Uninstaller.app"));
         // Registering Uninstaller.app makes the uninstaller remove that bundle along with the
         // installed files.
-        context.registerUninstallFile(obfuscatedFile);
+        context.registerUninstallFile(uninstallerApp);
         return true;
 	};
 	

@@ -257,11 +257,11 @@ public class UpdateDatabaseAction implements InstallAction {
                         Integer styleId = (Integer) matchingSetStyles.get(style.getKey());
 
                         if (!Objects.equals(styleId, style.getValue())) {
-                            theme.setMatchingSetTyle(style.getKey(), styleId);
+                            theme.setMatchingSetStyle(style.getKey(), styleId);
                         }
                     } else {
                         // the set does not exist so set to null value
-                        theme.setMatchingSetTyle(style.getKey(), -1);
+                        theme.setMatchingSetStyle(style.getKey(), -1);
                     }
                 }
 

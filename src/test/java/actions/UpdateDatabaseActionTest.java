@@ -83,7 +83,7 @@ class UpdateDatabaseActionTest {
     private static ThemeAsset theme(int id, String name, String set, int setId, String style, int styleId) {
         ThemeAsset theme = new ThemeAsset(id, name, "Components/Themes/" + name + ".thm");
         theme.setMatchingSet(set, setId);
-        theme.setMatchingSetTyle(style, styleId);
+        theme.setMatchingSetStyle(style, styleId);
         return theme;
     }
 

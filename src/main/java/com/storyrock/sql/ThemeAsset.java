@@ -27,7 +27,7 @@ public class ThemeAsset extends Asset implements Comparable<ThemeAsset> {
         return matchingSetStyle;
     }
 
-    public void setMatchingSetTyle(String name, int id) {
+    public void setMatchingSetStyle(String name, int id) {
         matchingSetStyle = new KeyValue<>(name, id);
     }
 
