@@ -23,6 +23,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+
 public class FontsInstallAction implements InstallAction {
 
     /**
@@ -180,12 +182,9 @@ public class FontsInstallAction implements InstallAction {
         return false;
     }
 
-    /**
-     * Message type 2 is passed straight to Util.showMessage.
-     */
     private void showError() {
         Util.showMessage("<html>Setup was unable to install one or more fonts included with "+ appName +".<br>" +
                          "You may install these fonts directly by opening the Fonts<br>" +
-                         " folder on the "+ appName +" Program Disc.</html>", 2);
+                         " folder on the "+ appName +" Program Disc.</html>", JOptionPane.WARNING_MESSAGE);
     }
 }

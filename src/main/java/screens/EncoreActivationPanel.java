@@ -23,8 +23,10 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
@@ -113,12 +115,11 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         {
             ex.printStackTrace();
         }
-        this.field1.setHorizontalAlignment(0);
-        // 3 is PERSIST: a partly typed group keeps its text on focus loss instead of being
-        // reverted, so the user can come back and finish it.
-        this.field1.setFocusLostBehavior(3);
-        // Style 1 is bold; alignment 0 centres the text.
-        this.field1.setFont(new Font("Tahoma", 1, 14));
+        this.field1.setHorizontalAlignment(SwingConstants.CENTER);
+        // PERSIST: a partly typed group keeps its text on focus loss instead of being reverted,
+        // so the user can come back and finish it.
+        this.field1.setFocusLostBehavior(JFormattedTextField.PERSIST);
+        this.field1.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.field1.setInputVerifier(getInputVerifier());
         this.jPanel1.add(this.field1, new GridBagConstraints());
 
@@ -131,9 +132,9 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         {
             ex.printStackTrace();
         }
-        this.field2.setHorizontalAlignment(0);
-        this.field2.setFocusLostBehavior(3);
-        this.field2.setFont(new Font("Tahoma", 1, 14));
+        this.field2.setHorizontalAlignment(SwingConstants.CENTER);
+        this.field2.setFocusLostBehavior(JFormattedTextField.PERSIST);
+        this.field2.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.field2.setInputVerifier(getInputVerifier());
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.insets = new Insets(0, 15, 0, 15);
@@ -148,9 +149,9 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         {
             ex.printStackTrace();
         }
-        this.field3.setHorizontalAlignment(0);
-        this.field3.setFocusLostBehavior(3);
-        this.field3.setFont(new Font("Tahoma", 1, 14));
+        this.field3.setHorizontalAlignment(SwingConstants.CENTER);
+        this.field3.setFocusLostBehavior(JFormattedTextField.PERSIST);
+        this.field3.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.field3.setInputVerifier(getInputVerifier());
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.insets = new Insets(0, 0, 0, 15);
@@ -165,9 +166,9 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         {
             ex.printStackTrace();
         }
-        this.field4.setHorizontalAlignment(0);
-        this.field4.setFocusLostBehavior(3);
-        this.field4.setFont(new Font("Tahoma", 1, 14));
+        this.field4.setHorizontalAlignment(SwingConstants.CENTER);
+        this.field4.setFocusLostBehavior(JFormattedTextField.PERSIST);
+        this.field4.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.field4.setInputVerifier(getInputVerifier());
         this.jPanel1.add(this.field4, new GridBagConstraints());
 
@@ -186,8 +187,8 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        // Fill 2 is HORIZONTAL, so the row of fields stretches across the card.
-        gridBagConstraints.fill = 2;
+        // The row of fields stretches across the card.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 5, 0);
         this.enterCodePanel.add(this.jPanel1, gridBagConstraints);
 
@@ -199,7 +200,7 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         this.jTextArea1.setWrapStyleWord(true);
         this.jTextArea1.setOpaque(false);
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 0.5D;
         gridBagConstraints.insets = new Insets(0, 15, 15, 15);
         this.enterCodePanel.add(this.jTextArea1, gridBagConstraints);
@@ -210,11 +211,11 @@ public class EncoreActivationPanel extends javax.swing.JPanel
 
         this.activatingPanel.setLayout(new GridBagLayout());
 
-        this.jLabel3.setHorizontalAlignment(0);
+        this.jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
         this.jLabel3.setIcon(new ImageIcon(getClass().getResource("/resources/Progress.Wheel.03-3.gif")));
         this.jLabel3.setText("Contacting the activation server. Please wait...");
-        this.jLabel3.setHorizontalTextPosition(0);
-        this.jLabel3.setVerticalTextPosition(1);
+        this.jLabel3.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.jLabel3.setVerticalTextPosition(SwingConstants.TOP);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -383,7 +384,7 @@ public class EncoreActivationPanel extends javax.swing.JPanel
 
     private void showErrorMessage(String error)
     {
-        Util.showMessage(error, 0);
+        Util.showMessage(error, JOptionPane.ERROR_MESSAGE);
     }
 
     /**

@@ -24,7 +24,7 @@ public class KeyJumpListener extends KeyAdapter
 
         // Left and right arrows (including the keypad versions), Shift, Tab and End are ignored.
         // This lets the user move within a full group without being pushed on to the next field.
-        if ((keyCode == 37) || (keyCode == 226) || (keyCode == 39) || (keyCode == 227) || (keyCode == 16) || (keyCode == 9) || (keyCode == 35))
+        if ((keyCode == KeyEvent.VK_LEFT) || (keyCode == KeyEvent.VK_KP_LEFT) || (keyCode == KeyEvent.VK_RIGHT) || (keyCode == KeyEvent.VK_KP_RIGHT) || (keyCode == KeyEvent.VK_SHIFT) || (keyCode == KeyEvent.VK_TAB) || (keyCode == KeyEvent.VK_END))
         {
             return;
         }

@@ -27,14 +27,14 @@ public class ProductKeyJumpListener extends KeyAdapter
 
         // Navigation keys are ignored, as in KeyJumpListener: left and right arrows (including
         // keypad), Shift, Tab and End.
-        if ((keyCode == 37) || (keyCode == 226) || (keyCode == 39) || (keyCode == 227) || (keyCode == 16) || (keyCode == 9) || (keyCode == 35))
+        if ((keyCode == KeyEvent.VK_LEFT) || (keyCode == KeyEvent.VK_KP_LEFT) || (keyCode == KeyEvent.VK_RIGHT) || (keyCode == KeyEvent.VK_KP_RIGHT) || (keyCode == KeyEvent.VK_SHIFT) || (keyCode == KeyEvent.VK_TAB) || (keyCode == KeyEvent.VK_END))
         {
             return;
         }
 
-        // 127 is Delete. It disables Next, then moves the caret back by the length of any
-        // selection, clamped at 0. With no selection, it returns before the completion check.
-        if (keyCode == 127)
+        // Delete disables Next, then moves the caret back by the length of any selection,
+        // clamped at 0. With no selection, it returns before the completion check.
+        if (keyCode == KeyEvent.VK_DELETE)
         {
             // Uses the context, so setContext must have been called before Delete is pressed.
             this.context.getWizardContext().setNextButtonEnabled(false);

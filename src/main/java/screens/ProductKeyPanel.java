@@ -180,7 +180,7 @@ public class ProductKeyPanel extends JPanel {
 
 		keyInfoText.setColumns(20);
 		keyInfoText.setEditable(false);
-		keyInfoText.setFont(new java.awt.Font("Tahoma", 0, 11));
+		keyInfoText.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 11));
 		keyInfoText.setLineWrap(true);
 		keyInfoText
 				.setText("Enter your 13 character product key in the field below. Your product key is found packaged with your install disc.");
@@ -257,7 +257,7 @@ public class ProductKeyPanel extends JPanel {
 		// PERSIST keeps partly typed text on focus loss instead of reverting to the last committed
 		// value.
 		productKeyField.setFocusLostBehavior(javax.swing.JFormattedTextField.PERSIST);
-		productKeyField.setFont(new java.awt.Font("Monospaced", 1, 12));
+		productKeyField.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 		productKeyField.setInputVerifier(getInputVerifier());
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
