@@ -7,8 +7,7 @@ public class I4jScript_Internal_621 extends Script {
     private static final long serialVersionUID = 1;
 
     private boolean eval(InstallerContext context, InstallAction action) throws java.lang.Exception {
-        boolean retVal = context.getBooleanVariable("sys.confirmedUpdateInstallation");
-        return retVal;
+        return context.getBooleanVariable("sys.confirmedUpdateInstallation");
     }
 
     @Override

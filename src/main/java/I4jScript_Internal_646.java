@@ -14,9 +14,9 @@ public class I4jScript_Internal_646 extends Script {
 	{
 		// XP has no PUBLIC variable, so its shared desktop is taken from ALLUSERSPROFILE. A
 		// missing variable throws on concat.
-		String appShortcutPath = null, desktopDir =    (Util.isWindowsXP( ))
+		String desktopDir = Util.isWindowsXP()
                 ? WinEnvVars.getenv("ALLUSERSPROFILE").concat("\\Desktop")
-                : WinEnvVars.getenv("PUBLIC"     ).concat("\\Desktop");
+                : WinEnvVars.getenv("PUBLIC").concat("\\Desktop");
 		// clean shortcut
 		String folderName = "PrintMaster 7 ".concat(context.getCompilerVariable("APP_CLASS"));
 		File appShortcut = new File(desktopDir, folderName.concat(".lnk"));

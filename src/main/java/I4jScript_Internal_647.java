@@ -14,7 +14,7 @@ public class I4jScript_Internal_647 extends Script {
 	{
 		// This uses the current user's profile, not all users. The Quick Launch path differs
 		// between XP and later Windows versions.
-		String appShortcutPath = null, quickLaunchDir =  WinEnvVars.getenv("USERPROFILE").concat( Util.isWindowsXP( )
+		String quickLaunchDir = WinEnvVars.getenv("USERPROFILE").concat(Util.isWindowsXP()
                                             ? "\\Application Data\\Microsoft\\Internet Explorer\\Quick Launch"
                                             : "\\AppData\\Roaming\\Microsoft\\Internet Explorer\\Quick Launch");
 		String folderName = "PrintMaster 7 ".concat(context.getCompilerVariable("APP_CLASS"));

@@ -36,7 +36,7 @@ public class FontsInstallAction implements InstallAction {
         /**
          * INSTANCE is null on other platforms, so it may only be used inside the Windows branch.
          */
-        Gdi32 INSTANCE = Util.isWindows() ? (Gdi32) Native.loadLibrary("gdi32", Gdi32.class) : null;
+        Gdi32 INSTANCE = Util.isWindows() ? Native.loadLibrary("gdi32", Gdi32.class) : null;
 
         int AddFontResourceA(String fileName);
     }

@@ -31,7 +31,7 @@ public class FontsInstallActionNet implements InstallAction {
      */
     public interface Gdi32 extends Library {
 
-        Gdi32 INSTANCE = Util.isWindows() ? (Gdi32) Native.loadLibrary("gdi32", Gdi32.class) : null;
+        Gdi32 INSTANCE = Util.isWindows() ? Native.loadLibrary("gdi32", Gdi32.class) : null;
 
         int AddFontResourceA(String fileName);
     }

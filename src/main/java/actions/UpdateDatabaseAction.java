@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Stack;
@@ -54,7 +53,7 @@ public class UpdateDatabaseAction implements InstallAction {
      * Holds one list of newly created categories per asset, in creation order, so
      * rollback can delete them.
      */
-    private final Stack<ArrayList> newAssetCategories = new Stack();
+    private final Stack<ArrayList<KeyValue<String, Integer>>> newAssetCategories = new Stack<>();
 
     @Override
     public boolean install(InstallerContext ic) throws UserCanceledException {
@@ -205,7 +204,7 @@ public class UpdateDatabaseAction implements InstallAction {
                 insertTags(asset, tags);
 
                 // update progress
-                progress.setPercentCompleted(Math.round(100 * ((float) count / (float) total)));
+                progress.setPercentCompleted(Math.round(100 * ((float) count / total)));
             }
 
             progress.setDetailMessage("");
@@ -239,7 +238,7 @@ public class UpdateDatabaseAction implements InstallAction {
                 if (matchingSet != null) {
 
                     if (matchingSets.containsKey(matchingSet.getKey())) {
-                        Integer id = (Integer) matchingSets.get(matchingSet.getKey());
+                        Integer id = matchingSets.get(matchingSet.getKey());
 
                         if (!Objects.equals(id, matchingSet.getValue())) {
                             theme.setMatchingSet(matchingSet.getKey(), id);
@@ -250,11 +249,11 @@ public class UpdateDatabaseAction implements InstallAction {
                     }
 
                     // repeat process with collection style
-                    TreeMap<String, Integer> matchingSetStyles = db.getMatchingSetStyles((Integer) theme.getMatchingSet().getValue());
+                    TreeMap<String, Integer> matchingSetStyles = db.getMatchingSetStyles(theme.getMatchingSet().getValue());
 
                     KeyValue<String, Integer> style = theme.getMatchingSetStyle();
                     if (matchingSetStyles.containsKey(style.getKey())) {
-                        Integer styleId = (Integer) matchingSetStyles.get(style.getKey());
+                        Integer styleId = matchingSetStyles.get(style.getKey());
 
                         if (!Objects.equals(styleId, style.getValue())) {
                             theme.setMatchingSetStyle(style.getKey(), styleId);
@@ -290,7 +289,7 @@ public class UpdateDatabaseAction implements InstallAction {
                 insertTags(theme, tags);
 
                 // update progress
-                progress.setPercentCompleted(Math.round(100 * ((float) count / (float) total)));
+                progress.setPercentCompleted(Math.round(100 * ((float) count / total)));
             }
 
             // rename category 8306 to Label Templates [Avery]
@@ -339,11 +338,8 @@ public class UpdateDatabaseAction implements InstallAction {
         progress.setDetailMessage("");
         progress.setIndeterminateProgress(true);
 
-        // get the assets that install inserted
-        List<ImageAsset> iAssets = insertedImageAssets;
-        List<ThemeAsset> tAssets = insertedThemeAssets;
         // Each category list is one progress step, not each category in it.
-        int total = iAssets.size() + tAssets.size() + newAssetCategories.size();
+        int total = insertedImageAssets.size() + insertedThemeAssets.size() + newAssetCategories.size();
 
         // get the top-level resources
         String dbName = Res.get("database.name");
@@ -373,24 +369,24 @@ public class UpdateDatabaseAction implements InstallAction {
         // loop through and remove new assets
         try {
             progress.setStatusMessage("Removing new image content...");
-            for (ImageAsset asset : iAssets) {
+            for (ImageAsset asset : insertedImageAssets) {
 
                 progress.setDetailMessage(asset.getName());
                 db.deleteImageAssetById(asset.getId());
 
                 count++;
-                progress.setPercentCompleted(Math.round(100 * ((float) count / (float) total)));
+                progress.setPercentCompleted(Math.round(100 * ((float) count / total)));
             }
 
             progress.setDetailMessage("");
             progress.setStatusMessage("Removing new theme content...");
-            for (ThemeAsset asset : tAssets) {
+            for (ThemeAsset asset : insertedThemeAssets) {
 
                 progress.setDetailMessage(asset.getName());
                 db.deleteThemeAssetById(asset.getId());
 
                 count++;
-                progress.setPercentCompleted(Math.round(100 * ((float) count / (float) total)));
+                progress.setPercentCompleted(Math.round(100 * ((float) count / total)));
             }
 
             progress.setDetailMessage("");
@@ -406,7 +402,7 @@ public class UpdateDatabaseAction implements InstallAction {
                 }
 
                 count++;
-                progress.setPercentCompleted(Math.round(100 * ((float) count / (float) total)));
+                progress.setPercentCompleted(Math.round(100 * ((float) count / total)));
             }
 
             progress.setPercentCompleted(100);

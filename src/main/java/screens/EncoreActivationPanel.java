@@ -378,8 +378,7 @@ public class EncoreActivationPanel extends javax.swing.JPanel
         String code3 = this.field3.getText().replace(" ", "").toUpperCase();
         String code4 = this.field4.getText().replace(" ", "").toUpperCase();
 
-        String activationCode = MessageFormat.format(this.activationCodePattern, new Object[] { code1, code2, code3, code4 });
-        return activationCode;
+        return MessageFormat.format(this.activationCodePattern, code1, code2, code3, code4);
     }
 
     private void showErrorMessage(String error)

@@ -86,8 +86,7 @@ public class ProductKeyJumpListener extends KeyAdapter
         int start = fld.getSelectionStart();
         int end = fld.getSelectionEnd();
 
-        int count = end - start;
-        return count;
+        return end - start;
     }
 
     public void setContext(InstallerContext installerContext)

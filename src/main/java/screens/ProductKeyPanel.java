@@ -94,7 +94,7 @@ public class ProductKeyPanel extends JPanel {
 		context = installerContext;
 		// Replaces the default instruction text set in initComponents with the compiler variable's
 		// value.
-		keyInfoText.setText((String) context.getCompilerVariable("PRODUCT_KEY_TEXT"));
+		keyInfoText.setText(context.getCompilerVariable("PRODUCT_KEY_TEXT"));
 		// The Next button starts disabled unless the field already holds a valid key. This call
 		// uses the context, so it must follow the assignment above.
 		context.getWizardContext().setNextButtonEnabled(isScreenValid(false));
@@ -466,7 +466,7 @@ public class ProductKeyPanel extends JPanel {
 	private class KeyVerifier extends InputVerifier {
 		public boolean verify(JComponent input) {
 			// Only show error messages when verifying the key field.
-			boolean valid = isScreenValid(input == productKeyField ? true : false);
+			boolean valid = isScreenValid(input == productKeyField);
 			
 			
 			// Installer variables are updated only for a valid key; an invalid entry leaves the
